@@ -11,13 +11,14 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 
 /** The app's start: opens the launcher activity that the manifest names and prints its screen. */
 @RunWith(RobolectricTestRunner::class)
 class StartApp {
     @Test
     fun start() {
-        val activity = launch()
+        val activity = launch().get()
         shadowOf(Looper.getMainLooper()).idle()
         print(activity.window.decorView)
     }
@@ -32,10 +33,10 @@ class StartApp {
 }
 
 /** Starts the activity that the manifest's MAIN/LAUNCHER intent resolves to. */
-fun launch(): Activity {
+fun launch(): ActivityController<Activity> {
     val app = RuntimeEnvironment.getApplication()
     val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
     @Suppress("UNCHECKED_CAST")
     val type = Class.forName(intent.component!!.className) as Class<Activity>
-    return Robolectric.buildActivity(type, intent).setup().get()
+    return Robolectric.buildActivity(type, intent).setup()
 }
