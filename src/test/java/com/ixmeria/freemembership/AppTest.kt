@@ -14,7 +14,6 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -43,11 +42,7 @@ class AppTest {
     }
 
     /** The activity that the last tap started, opened from its intent. */
-    @Suppress("UNCHECKED_CAST")
-    private fun started(): Activity {
-        val intent = shadowOf(app).nextStartedActivity
-        return Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup().get()
-    }
+    private fun started() = open(shadowOf(app).nextStartedActivity).get()
 
     private fun quiz(): Activity {
         launch().get().tap("MIND GAME")

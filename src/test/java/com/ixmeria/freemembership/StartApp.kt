@@ -1,6 +1,7 @@
 package com.ixmeria.freemembership
 
 import android.app.Activity
+import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -35,8 +36,10 @@ class StartApp {
 /** Starts the activity that the manifest's MAIN/LAUNCHER intent resolves to. */
 fun launch(): ActivityController<Activity> {
     val app = RuntimeEnvironment.getApplication()
-    val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
-    @Suppress("UNCHECKED_CAST")
-    val type = Class.forName(intent.component!!.className) as Class<Activity>
-    return Robolectric.buildActivity(type, intent).setup()
+    return open(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
 }
+
+/** Starts the activity that an intent names. */
+@Suppress("UNCHECKED_CAST")
+fun open(intent: Intent): ActivityController<Activity> =
+    Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup()
