@@ -1,5 +1,6 @@
 // Stand-in for the AppLovin MAX ad SDK (an ad service, not rebuilt here): an ad loads, later on
-// the main looper, when the device has a connected network, and showing it rewards the user.
+// the main looper, when the device has a connected network and the ad unit id has the service's
+// form (16 hex digits; any other id fails to load), and showing it rewards the user.
 package com.applovin.mediation.ads;
 
 import android.app.Activity;
@@ -34,7 +35,7 @@ public class MaxRewardedAd {
     public void loadAd() {
         new Handler(Looper.getMainLooper()).post(() -> {
             NetworkInfo network = activity.getSystemService(ConnectivityManager.class).getActiveNetworkInfo();
-            ready = network != null && network.isConnected();
+            ready = network != null && network.isConnected() && adUnitId.matches("[0-9a-f]{16}");
             if (ready) {
                 listener.onAdLoaded(new MaxAd());
             } else {

@@ -46,7 +46,7 @@ class MathgameActivity : AppCompatActivity(), MaxRewardedAdListener {
 
         AppLovinSdk.getInstance( this ).setMediationProvider( "max" )
         AppLovinSdk.getInstance( this ).initializeSdk { }
-        rewardedAd = MaxRewardedAd.getInstance( "YOUR_AD_UNIT_ID", this )
+        rewardedAd = MaxRewardedAd.getInstance( "f8c4eefeac7e5d63", this )
         rewardedAd.setListener( this )
         rewardedAd.loadAd()
 
