@@ -1,6 +1,7 @@
 // Stand-in for the AppLovin MAX ad SDK (an ad service, not rebuilt here): an ad loads, later on
 // the main looper, when the device has a connected network and the ad unit id has the service's
-// form (16 hex digits; any other id fails to load), and showing it rewards the user.
+// form (16 hex digits; any other id fails to load), and showing it rewards the user; destroy()
+// ends its callbacks.
 package com.applovin.mediation.ads;
 
 import android.app.Activity;
@@ -34,6 +35,9 @@ public class MaxRewardedAd {
 
     public void loadAd() {
         new Handler(Looper.getMainLooper()).post(() -> {
+            if (listener == null) {
+                return;
+            }
             NetworkInfo network = activity.getSystemService(ConnectivityManager.class).getActiveNetworkInfo();
             ready = network != null && network.isConnected() && adUnitId.matches("[0-9a-f]{16}");
             if (ready) {
@@ -42,6 +46,10 @@ public class MaxRewardedAd {
                 listener.onAdLoadFailed(adUnitId, new MaxError());
             }
         });
+    }
+
+    public void destroy() {
+        listener = null;
     }
 
     public boolean isReady() {

@@ -29,6 +29,7 @@ class HomepageActivity : AppCompatActivity(), MaxRewardedAdListener {
     private lateinit var sharedPreferences : SharedPreferences
 
     private var rewardPoint = 0.0
+    private val handler = Handler()
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -66,7 +67,7 @@ class HomepageActivity : AppCompatActivity(), MaxRewardedAdListener {
         // Exponential backoff, capped at 2^6 seconds
         val delayMillis = TimeUnit.SECONDS.toMillis(2.0.pow(min(6.0, retryAttempt)).toLong())
 
-        Handler().postDelayed(
+        handler.postDelayed(
             { rewardedAd.loadAd() },
             delayMillis
         )
@@ -155,6 +156,12 @@ class HomepageActivity : AppCompatActivity(), MaxRewardedAdListener {
     override fun onResume() {
         super.onResume()
         mainText.text = sharedPreferences.getString("rewardAmount", "0")
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        handler.removeCallbacksAndMessages(null)
+        rewardedAd.destroy()
     }
 
 

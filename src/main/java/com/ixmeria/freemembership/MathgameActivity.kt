@@ -39,6 +39,7 @@ class MathgameActivity : AppCompatActivity(), MaxRewardedAdListener {
     private var retryAttempt = 0.0
     private lateinit var rewardedAd: MaxRewardedAd
     private var mainRewardAmount = 0.0
+    private val handler = Handler()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -83,7 +84,7 @@ class MathgameActivity : AppCompatActivity(), MaxRewardedAdListener {
         val delayMillis =
             TimeUnit.SECONDS.toMillis( 2.0.pow( min( 6.0, retryAttempt ) ).toLong() )
 
-        Handler().postDelayed( { rewardedAd.loadAd() }, delayMillis )
+        handler.postDelayed( { rewardedAd.loadAd() }, delayMillis )
         claimBtn.text = "Check Your Internet"
     }
 
@@ -183,6 +184,12 @@ class MathgameActivity : AppCompatActivity(), MaxRewardedAdListener {
     }
     fun backBtn(view: View) {
         onBackPressed()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        handler.removeCallbacksAndMessages(null)
+        rewardedAd.destroy()
     }
 
     /**
