@@ -119,6 +119,7 @@ class MathgameActivity : AppCompatActivity(), MaxRewardedAdListener {
     override fun onUserRewarded(maxAd: MaxAd, maxReward: MaxReward) {
         creteQuestion()
         giveReward()
+        rewardPoint = lucky(mainRewardAmount.toString())
         Toast.makeText(this,"Successfully Claim", Toast.LENGTH_SHORT).show()
         claimBtn.text = "LOADING.."
         dialog.dismiss()
