@@ -146,6 +146,8 @@ class MathgameActivity : AppCompatActivity(), MaxRewardedAdListener {
 
 
     private fun rightAnswer(){
+        questionDone++
+        sharedPreferences.edit().putInt("question_done", questionDone).apply()
         // Non-cancelable, so the dialog closes only through the claim button's flow.
         dialog.setCancelable(false)
         val top = dialog.findViewById<TextView>(R.id.top)
