@@ -62,7 +62,7 @@ class MathgameActivity : AppCompatActivity(), MaxRewardedAdListener {
 
         // Runs before questionDone is read from preferences, so the first question always uses the
         // one-digit range.
-        creteQuestion()
+        createQuestion()
 
         questionDone = sharedPreferences.getInt("question_done", 0)
         // The balance is stored as a string. giveReward writes it back truncated to two decimals.
@@ -117,7 +117,7 @@ class MathgameActivity : AppCompatActivity(), MaxRewardedAdListener {
      * answer no longer matches.
      */
     override fun onUserRewarded(maxAd: MaxAd, maxReward: MaxReward) {
-        creteQuestion()
+        createQuestion()
         giveReward()
         rewardPoint = lucky(mainRewardAmount.toString())
         Toast.makeText(this,"Successfully Claim", Toast.LENGTH_SHORT).show()
@@ -128,7 +128,7 @@ class MathgameActivity : AppCompatActivity(), MaxRewardedAdListener {
 
 
     // Creating question function
-    private fun creteQuestion(){
+    private fun createQuestion(){
         val question1 = randomNumber(questionDone.toString())
         val question2 = randomNumber(questionDone.toString())
         question.text = "$question1 + $question2"
@@ -136,8 +136,8 @@ class MathgameActivity : AppCompatActivity(), MaxRewardedAdListener {
     }
 
     //Define random number function
-    private fun randomNumber(length:String):Int{
-        return when (length.length){
+    private fun randomNumber(number:String):Int{
+        return when (number.length){
             1 -> Random.nextInt(1,9)
             2 -> Random.nextInt(10,30)
             else -> Random.nextInt(30,100)
@@ -179,7 +179,7 @@ class MathgameActivity : AppCompatActivity(), MaxRewardedAdListener {
 
         claimBtn.text = "RETRY"
         claimBtn.setOnClickListener{
-            creteQuestion()
+            createQuestion()
             dialog.dismiss()
         }
         dialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
