@@ -129,10 +129,10 @@ class HomepageActivity : AppCompatActivity(), MaxRewardedAdListener {
 
     private fun giveReward(){
 
-        val oldPoint = mainText.text.toString().toDouble() + rewardPoint
-        val stringOldPoint = amountFilter(oldPoint.toString())
-        sharedPreferences.edit().putString("rewardAmount",stringOldPoint).apply()
-        mainText.text = stringOldPoint
+        val newPoint = mainText.text.toString().toDouble() + rewardPoint
+        val stringNewPoint = amountFilter(newPoint.toString())
+        sharedPreferences.edit().putString("rewardAmount",stringNewPoint).apply()
+        mainText.text = stringNewPoint
 
     }
 
@@ -143,8 +143,7 @@ class HomepageActivity : AppCompatActivity(), MaxRewardedAdListener {
 
         if(parts[1].length > 2){
             val amount = parts[1].subSequence(0,2)
-            val newAmount = "${parts[0]}.$amount"
-            return newAmount
+            return "${parts[0]}.$amount"
         }
 
         else{
