@@ -83,7 +83,7 @@ fun lucky(value: String) : Double {
             newPoint = Math.random()*0.04 + 0.01
         }
         in 1450..1499 -> {
-            newPoint = Math.random()*0.019999999999999997 + 0.01
+            newPoint = Math.random()*0.02 + 0.01
         }
         in 1500..1519 -> {
             newPoint = Math.random()*0.01 + 0.01
